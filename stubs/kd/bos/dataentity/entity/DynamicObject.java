@@ -43,9 +43,4 @@ public class DynamicObject {
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }
