@@ -3,10 +3,12 @@ package kd.hr.hbp.common.util;
 
 import java.util.Objects;
 
+import kd.bos.dataentity.utils.StringUtils;
+
 public class HRStringUtils {
 
     public static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
+        return StringUtils.isEmpty(value);
     }
 
     public static boolean isNotEmpty(String value) {

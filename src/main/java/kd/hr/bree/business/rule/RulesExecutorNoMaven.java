@@ -29,7 +29,7 @@ public class RulesExecutorNoMaven {
     /**
      * 运行时规则实体, 字段 simplekey: 场景规则标识, drl: 规则文本
      */
-    public static final String RUNTIME_RULE_ENTITY = "bree_runtimerule";
+    private static final String RUNTIME_RULE_ENTITY = "bree_runtimerule";
 
     private static final Map<String, KieBase> KIE_BASE_CACHE = Maps.newConcurrentMap();
 
