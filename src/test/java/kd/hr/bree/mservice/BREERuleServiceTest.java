@@ -16,11 +16,13 @@ import java.util.Map;
 import host.HostExample;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.bree.business.rule.RulesExecutorNoMaven;
 import kd.hr.bree.common.constants.ResultEnum;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.kie.api.runtime.KieSession;
 
 class BREERuleServiceTest {
 
@@ -82,6 +84,10 @@ class BREERuleServiceTest {
                 + "then $s.putPolicyResult(1101L, \"code\", 1); end");
         Map<String, Object> response = service.callRuleEngine(requestOf("condition_error_scene", "HQ", inputs(12000, "E003")));
         assertEquals(ResultEnum.EXE_CONDITION_ERROR.getCode(), response.get("responseCode"));
+        // the failed call's session is disposed: the rule base holds only the one opened here
+        KieSession probe = RulesExecutorNoMaven.getKieSession("hrpm_condition_error_scene");
+        assertEquals(1, probe.getKieBase().getKieSessions().size());
+        probe.dispose();
     }
 
     @Test
@@ -100,11 +106,15 @@ class BREERuleServiceTest {
 
     @Test
     void difBatchRunsEachRequestAgainstItsOwnOrganisation() {
+        Map<String, Object> unknownPolicy = request("BR", "D-3", inputs(9000, "E003"));
+        unknownPolicy.put("executePolicyIds", Collections.singletonList(9999L));
         List<Map<String, Object>> responses = service.batchCallRuleEngineDif(Arrays.asList(
                 request("HQ_SALES", "D-1", inputs(9000, "E003")),
-                request("BR", "D-2", inputs(9000, "E003"))));
+                request("BR", "D-2", inputs(9000, "E003")), unknownPolicy));
         assertTrue(((String) responses.get(0).get("policyResults")).startsWith("[{\"policyId\":1001,"));
         assertEquals("[{\"policyId\":1002,\"results\":{\"allowance\":500}}]", responses.get(1).get("policyResults"));
+        // no policy of the scene is selected, so none of the previous request's runs
+        assertEquals("[]", responses.get(2).get("policyResults"));
     }
 
     @Test

@@ -38,7 +38,7 @@ class PreProcessTool {
         Map<String, Object> reqInputParams0 = (Map<String, Object>)reqMap0.get("inputParams");
         Map<String, SceneDynamicInputProp> dbSceneDynInputMap =
             SceneServiceHelper.getSceneDyObjInputParamsFromCache((String)reqMap0.get("sceneNumber"));
-        if (dbSceneDynInputMap.isEmpty()) {
+        if (reqInputParams0 == null || dbSceneDynInputMap.isEmpty()) {
             return sceneRepEntities;
         }
         List<NeedReplaceSceneParam> allNeedReplaceBoIdDyObjList = Lists.newArrayListWithExpectedSize(16);

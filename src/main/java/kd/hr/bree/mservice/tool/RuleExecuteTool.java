@@ -119,9 +119,14 @@ public class RuleExecuteTool {
             KieSession kieSession = RulesExecutorNoMaven.getKieSession(simpleKey);
             // The scene object is inserted once. The same fact handle is updated between the
             // target-rule pass and the rule pass, so both passes see one fact.
-            FactHandle factHandle = kieSession.insert(sceneObject);
-            execCondTarget(kieSession, sceneObject);
-            execRule(kieSession, factHandle, sceneObject);
+            try {
+                FactHandle factHandle = kieSession.insert(sceneObject);
+                execCondTarget(kieSession, sceneObject);
+                execRule(kieSession, factHandle, sceneObject);
+            } finally {
+                // A pass that throws never reaches execRule's dispose, so the session is released here.
+                kieSession.dispose();
+            }
             doResultLog(sceneObject, policyListForRun.getPolicyRunDrlList(), responseMap);
             responseMap.put("responseCode", ResultEnum.SUCCESS.getCode());
             responseMap.put("responseDesc", ResultEnum.SUCCESS.getDesc());
@@ -161,22 +166,22 @@ public class RuleExecuteTool {
     }
 
     private static Throwable getRealReason(Exception exception) {
-        Throwable causeFirst = (Exception) exception.getCause();
+        Throwable causeFirst = exception.getCause();
         if (causeFirst == null) {
             return exception;
         }
 
-        Throwable causeSec = (Exception) causeFirst.getCause();
+        Throwable causeSec = causeFirst.getCause();
         if (causeSec == null) {
             return causeFirst;
         }
 
-        Throwable causeThird = (Exception) causeSec.getCause();
+        Throwable causeThird = causeSec.getCause();
         if (causeThird == null) {
             return causeSec;
         }
 
-        Throwable causeForth = (Exception) causeThird.getCause();
+        Throwable causeForth = causeThird.getCause();
         if (causeForth == null) {
             return causeThird;
         }
@@ -255,6 +260,9 @@ public class RuleExecuteTool {
             if (policyListForRun.isContainDiff() || policyListForRun.isHasEnableRoster()) {
                 filterPolicyByBuAndRoster(policyListForRun, sceneObject);
             }
+        } else {
+            // No policy is selected for this request, so none of the previous request's runs.
+            policyListForRun.setPolicyRunDrlList(Sets.newHashSetWithExpectedSize(16));
         }
         return policyListForRun;
     }
