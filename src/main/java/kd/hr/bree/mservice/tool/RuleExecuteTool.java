@@ -181,11 +181,11 @@ public class RuleExecuteTool {
             return causeSec;
         }
 
-        Throwable causeForth = causeThird.getCause();
-        if (causeForth == null) {
+        Throwable causeFourth = causeThird.getCause();
+        if (causeFourth == null) {
             return causeThird;
         }
-        return causeForth;
+        return causeFourth;
     }
 
     @SuppressWarnings("unchecked")
@@ -350,10 +350,10 @@ public class RuleExecuteTool {
             Iterator<Entry<String, Boolean>> buIter = policyBuMap.entrySet().iterator();
             while (buIter.hasNext()) {
                 Entry<String, Boolean> buEntry = buIter.next();
-                boolean isBu = buEntry.getValue()
+                boolean isParentBu = buEntry.getValue()
                         && policyListForRun.getParentBUNumbers().contains(buEntry.getKey());
                 if (HRStringUtils.equals(buEntry.getKey(), sceneObject.getBuNumber())
-                        || isBu) {
+                        || isParentBu) {
                     boolean enableRoster = policy.getEnableRoster();
                     // A roster-enabled policy whose roster admits the input goes to the scene's
                     // matched rosters instead of the run list. A roster-enabled policy that does
@@ -385,7 +385,7 @@ public class RuleExecuteTool {
         if (HRStringUtils.isEmpty(policy.getRosterCondition())) {
             return false;
         }
-        RuleRosterConditionInfo info = (RuleRosterConditionInfo) SerializationUtils.fromJsonString(policy.getRosterCondition(), RuleRosterConditionInfo.class);
+        RuleRosterConditionInfo info = SerializationUtils.fromJsonString(policy.getRosterCondition(), RuleRosterConditionInfo.class);
         if (info.getRosterList() == null || info.getRosterList().isEmpty()) {
             return false;
         }
@@ -519,10 +519,10 @@ public class RuleExecuteTool {
                 List<Long> policyIds = sceneObject.getMatchRoster().stream().map(PolicyCache::getPolicyId).collect(Collectors.toList());
                 policyIds.addAll(sceneObject.getToMatchPolicy());
                 Set<TargetCache> conditionTargetCol = Sets.newHashSetWithExpectedSize(16);
-                Set<TargetCache> functionTargetCol2 = Sets.newHashSetWithExpectedSize(16);
-                TargetServiceHelper.queryTargetByPolicyIds(policyIds, conditionTargetCol, functionTargetCol2);
+                Set<TargetCache> functionTargetCol = Sets.newHashSetWithExpectedSize(16);
+                TargetServiceHelper.queryTargetByPolicyIds(policyIds, conditionTargetCol, functionTargetCol);
                 policyListForRun.setConditionTargetCol(conditionTargetCol);
-                policyListForRun.setFunctionTargetCol(functionTargetCol2);
+                policyListForRun.setFunctionTargetCol(functionTargetCol);
                 return policyListForRun;
             }, "3_getTargetCost", sceneObject);
         }
