@@ -106,8 +106,8 @@ public class BREERuleService implements IBREERuleService {
             // The request list may be null or empty on this path, so the scene number defaults to
             // "" and the size to 0 for logging.
             if(requestMapList != null && !requestMapList.isEmpty()){
-                Map<String, Object> reqMap1 = requestMapList.get(0);
-                sceneNum = (String) reqMap1.get("sceneNumber");
+                Map<String, Object> firstRequestMap = requestMapList.get(0);
+                sceneNum = (String) firstRequestMap.get("sceneNumber");
                 size = requestMapList.size();
             }
 
@@ -150,10 +150,10 @@ public class BREERuleService implements IBREERuleService {
     /**
      * list校验
      * @param requestMapList 批量请求参数
-     * @param chgDif 为false时校验buNumber是否相同
+     * @param containDif 为false时校验buNumber是否相同
      * @return responseMap
      */
-    private Map<String, Object> batchListValidator(List<Map<String, Object>> requestMapList, boolean chgDif){
+    private Map<String, Object> batchListValidator(List<Map<String, Object>> requestMapList, boolean containDif){
         Map<String, Object> responseMap = null;
 
         // A null or empty list is rejected as EXE_PARAMS_EMPTY, and more than 500 items is
@@ -195,7 +195,7 @@ public class BREERuleService implements IBREERuleService {
                 return responseMap;
             }
             //校验主数据方案:buNumber
-            if(!chgDif){
+            if(!containDif){
                 boolean buEqual =  HRStringUtils.equals((String)requestMapBase.get("buNumber"), (String)requestMap.get("buNumber"));
                 if(!buEqual){
                     responseMap = Maps.newHashMapWithExpectedSize(16);
