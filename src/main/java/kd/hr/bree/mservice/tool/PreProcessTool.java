@@ -27,22 +27,22 @@ class PreProcessTool {
      * then applied to every request in the list. So all requests must share the first one's scene
      * number and parameter shapes. An empty list fails on get(0).
      */
-    protected static Set<String> preProcessParamsBatch(List<Map<String, Object>> inputParamsMapList) {
+    protected static Set<String> preProcessParamsBatch(List<Map<String, Object>> requestMapList) {
 
         long startTime = System.currentTimeMillis();
         // 1. 对支持ID固化动态对象编号的接口出参进行缓存;
         Set<String> sceneRepEntities = Sets.newHashSetWithExpectedSize(16);
         // Only the first request decides which parameters and fields are candidates. A parameter
         // that is a DynamicObject only in later requests is never replaced.
-        Map<String, Object> reqMap0 = inputParamsMapList.get(0);
-        Map<String, Object> reqInputParams0 = (Map<String, Object>)reqMap0.get("inputParams");
+        Map<String, Object> firstRequestMap = requestMapList.get(0);
+        Map<String, Object> firstInputParams = (Map<String, Object>)firstRequestMap.get("inputParams");
         Map<String, SceneDynamicInputProp> dbSceneDynInputMap =
-            SceneServiceHelper.getSceneDyObjInputParamsFromCache((String)reqMap0.get("sceneNumber"));
-        if (reqInputParams0 == null || dbSceneDynInputMap.isEmpty()) {
+            SceneServiceHelper.getSceneDyObjInputParamsFromCache((String)firstRequestMap.get("sceneNumber"));
+        if (firstInputParams == null || dbSceneDynInputMap.isEmpty()) {
             return sceneRepEntities;
         }
         List<NeedReplaceSceneParam> allNeedReplaceBoIdDyObjList = Lists.newArrayListWithExpectedSize(16);
-        for (Map.Entry<String, Object> reqInputParam : reqInputParams0.entrySet()) {
+        for (Map.Entry<String, Object> reqInputParam : firstInputParams.entrySet()) {
             Object paramValue = reqInputParam.getValue();
             SceneDynamicInputProp dbInputEntry = dbSceneDynInputMap.get(reqInputParam.getKey());
             if (paramValue instanceof DynamicObject && dbInputEntry != null) {
@@ -84,7 +84,7 @@ class PreProcessTool {
         allNeedReplaceBoIdDyObjList = allNeedReplaceNotEmptyList;
 
         // 2. 收集所有的替换字段ID值，便于批量查询
-        for (Map<String, Object> requestMap : inputParamsMapList) {
+        for (Map<String, Object> requestMap : requestMapList) {
             Map<String, Object> reqInputParams = (Map<String, Object>)requestMap.get("inputParams");
             if (reqInputParams != null && !reqInputParams.isEmpty()) {
                 for (NeedReplaceSceneParam needRepSceneParam : allNeedReplaceBoIdDyObjList) {
@@ -116,9 +116,9 @@ class PreProcessTool {
         }
 
         // 3. 批量查询+替换
-        replaceBoIdForBatch(inputParamsMapList, allNeedReplaceBoIdDyObjList);
+        replaceBoIdForBatch(requestMapList, allNeedReplaceBoIdDyObjList);
         LOGGER.info("preProcessParamsBatch for ruleEngine, process cost: {}; sceneNumber: {}  ",
-            System.currentTimeMillis() - startTime, reqMap0.get("sceneNumber"));
+            System.currentTimeMillis() - startTime, firstRequestMap.get("sceneNumber"));
         // The returned names come only from the first request. Later requests add nothing even if
         // they carry other entities.
         return sceneRepEntities;
@@ -128,10 +128,10 @@ class PreProcessTool {
      * Each request is written back through the same shared containers. A field value whose key was
      * not resolved becomes whatever getDestPropMap returns for it, which may be null.
      */
-    private static void replaceBoIdForBatch(List<Map<String, Object>> inputParamsMapList,
+    private static void replaceBoIdForBatch(List<Map<String, Object>> requestMapList,
         List<NeedReplaceSceneParam> allNeedReplaceBoIdDyObjList) {
         // 对父对象字段或子实体字段ID替换
-        for (Map<String, Object> requestMap : inputParamsMapList) {
+        for (Map<String, Object> requestMap : requestMapList) {
             Map<String, Object> reqInputParams = (Map<String, Object>)requestMap.get("inputParams");
             if (reqInputParams != null && !reqInputParams.isEmpty()) {
                 for (NeedReplaceSceneParam needRepSceneParam : allNeedReplaceBoIdDyObjList) {
